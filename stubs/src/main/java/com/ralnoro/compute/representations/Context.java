@@ -1,0 +1,5 @@
+package com.ralnoro.compute.representations;
+
+/** Stand-in for the compute API's context. */
+public class Context extends Request {
+}
