@@ -133,7 +133,7 @@ public class ComputeContextRequestLoader extends
 			// and separators instead of them being pasted into the path.
 			ResponseEntity<ResourceCollection<Context>> response = _restTemplate.exchange("/compute/contexts?filter={filter}",
 					HttpMethod.GET, request, new ParameterizedTypeReference<ResourceCollection<Context>>() {
-			}, filter.toString());
+			}, filter);
 
 			ResourceCollection<Context> collection = response.getBody();
 			LOGGER.trace("Attempting to bootstrap {} compute contexts - found {} compute contexts", contextRequests.size(),
