@@ -36,9 +36,6 @@ public class ComputeBootstrap {
 	@Autowired
 	ComputeBootstrapProperties configurationProperties;
 
-	public ComputeBootstrap() {
-	}
-
 	/**
 	 * Provides the {@link ComputeContextRequestLoader} for initializing Compute
 	 * Contexts.
